@@ -2,6 +2,7 @@ package com.company.coder.townbus.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,6 +38,7 @@ public class BookingActivity extends AppCompatActivity implements
 
         selectedRoute = new Route();
         addFragment(new SelectRouteFragment());
+        new Handler().postDelayed(this, 15000);
     }
 
 

@@ -1,6 +1,7 @@
 package com.company.coder.townbus.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,6 +27,7 @@ public class MyTicketsActivity extends AppCompatActivity implements MyTicketsFra
         if (selectedTicket == null) {
             addFragment(new MyTicketsFragment());
         }
+        new Handler().postDelayed(this, 15000);
 
     }
 

@@ -38,6 +38,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        checkAndRequestPermissions();
 
         // Firebase accepts setPersistenceEnabled only before the database instance is first used.
         // Clearing the flag makes later launches skip the call.

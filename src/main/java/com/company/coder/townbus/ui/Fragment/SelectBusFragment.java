@@ -149,7 +149,7 @@ public class SelectBusFragment extends Fragment implements TimePickerDialog.OnTi
                         now.getTime().getMinutes(),
                         now.getTime().getSeconds(),
                         true);
-                tpd.show(getActivity().getFragmentManager(), "Time");
+                tpd.show(getActivity().getSupportFragmentManager(), "Time");
             }
         });
     }

@@ -240,7 +240,7 @@ public class SelectRouteFragment extends Fragment implements View.OnClickListene
          */
         adapter = new RoutesAdapter(listItems, getActivity(), new RoutesAdapter.OnItemClickListener() {
             @Override
-            public void onClick(Route route) {
+            public void onItemClick(Route route) {
                 if (NetworkUtil.isConnected(getActivity())) {
 
                     Fragment fragment = new SelectBusFragment();
