@@ -19,6 +19,7 @@ import com.company.coder.townbus.utils.SharedPref;
 import com.google.firebase.auth.FirebaseAuth;
 import com.poovam.pinedittextfield.LinePinField;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -28,6 +29,13 @@ import java.util.Map;
 public class SignInTest extends AppTest {
 
     private AuthActivity auth;
+
+    /** Lets the SMS consent request, which fails without Play services, report within this test. */
+    @After
+    public void settleSmsConsent() throws InterruptedException {
+        Thread.sleep(500);
+        idle();
+    }
 
     private Fragment screen() {
         return auth.getSupportFragmentManager().findFragmentById(R.id.user_activity_container);
