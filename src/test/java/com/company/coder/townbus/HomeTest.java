@@ -48,9 +48,11 @@ public class HomeTest extends AppTest {
     @Test
     public void logOutReturnsToSignInWithTheStoredUserCleared() {
         HomeActivity home = home();
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
         home.findViewById(R.id.log_out_textView).performClick();
         idle();
         assertEquals(AuthActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull("a closed home screen opens no second sign-in", nextStarted());
         assertTrue(home.isFinishing());
         assertNull(SharedPref.getCurrentUser(app()));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());

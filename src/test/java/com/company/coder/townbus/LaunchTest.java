@@ -9,6 +9,7 @@ import com.company.coder.townbus.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTest {
 
@@ -25,6 +26,19 @@ public class LaunchTest extends AppTest {
     @Test
     public void signedOutUserGetsSignIn() {
         assertEquals(AuthActivity.class.getName(), screenAfterSplash());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingUntilTheUserIsBack() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        nextStarted();
+        idleFor(1000);
+        splash.pause().stop();
+        idleFor(3000);
+        assertNull(nextStarted());
+        splash.restart().resume();
+        idleFor(2100);
+        assertEquals(AuthActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -52,6 +52,7 @@ public class RulesTest extends AppTest {
             Robolectric.buildActivity(screen).setup();
             idle();
             assertEquals(screen.getSimpleName(), noInternet, toast());
+            assertFalse(screen.getSimpleName(), WaitDialog.isOpen());
         }
     }
 }

@@ -1,11 +1,13 @@
 package com.company.coder.townbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
@@ -15,7 +17,11 @@ import com.company.coder.townbus.activity.AuthActivity;
 import com.company.coder.townbus.activity.HomeActivity;
 import com.company.coder.townbus.ui.Fragment.UserDetailFragment;
 import com.company.coder.townbus.ui.Fragment.VerificationCodeFragment;
+import com.company.coder.townbus.ui.dialogs.WaitDialog;
 import com.company.coder.townbus.utils.SharedPref;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.poovam.pinedittextfield.LinePinField;
 
@@ -74,6 +80,32 @@ public class SignInTest extends AppTest {
         enterCode(codeIn(sms));
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Ali", SharedPref.getCurrentUser(app()).getName());
+    }
+
+    @Test
+    public void anAccountWithNoUserRecordIsToldSoAndNotLeftWaiting() {
+        signedIn("Ali");
+        FirebaseAuth.getInstance().signOut();
+        put("users", null);
+        enterCode(codeIn(sendCode(PHONE)));
+        assertFalse(WaitDialog.isOpen());
+        assertEquals("No profile was found for this number.", toast());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void onlyTheSmsRetrieversBroadcastOpensTheConsentScreen() {
+        sendCode(PHONE);
+        Intent consent = new Intent(app(), HomeActivity.class);
+        Intent retrieved = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent);
+        app().sendBroadcast(retrieved);
+        idle();
+        assertNull("a sender without the SMS retriever's permission is ignored", nextStarted());
+        app().sendBroadcast(retrieved, SmsRetriever.SEND_PERMISSION);
+        idle();
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -56,6 +56,12 @@ public class AuthActivity extends AppCompatActivity implements MobileNumberFragm
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) mInstance = null;
+    }
+
     private void addFragment(Fragment fragment) {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -107,11 +113,16 @@ public class AuthActivity extends AppCompatActivity implements MobileNumberFragm
 
                     finish();
 
+                } else {
+                    WaitDialog.close();
+                    MyToast.makeText(AuthActivity.this, "No profile was found for this number.", Toast.LENGTH_LONG, "red");
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
+                WaitDialog.close();
+                MyToast.makeText(AuthActivity.this, error.getMessage(), Toast.LENGTH_LONG, "red");
             }
         });
     }
@@ -133,10 +144,13 @@ public class AuthActivity extends AppCompatActivity implements MobileNumberFragm
                     } else {
 
                         WaitDialog.close();
+                        String message = String.valueOf(task.getException().getMessage());
 
                         // user does not exist
-                        if (task.getException().getMessage().contains("no user record")) {
+                        if (message.contains("no user record")) {
                             replaceFragment(new UserDetailFragment());
+                        } else {
+                            MyToast.makeText(this, message, Toast.LENGTH_LONG, "red");
                         }
                     }
                 });

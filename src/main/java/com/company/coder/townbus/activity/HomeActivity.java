@@ -23,6 +23,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private User user;
     private TextView userNameTxt;
     private FirebaseAuth mAuth;
+    private FirebaseAuth.AuthStateListener authStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         sendRegistrationToServer();
 
         mAuth = FirebaseAuth.getInstance();
-        mAuth.addAuthStateListener(firebaseAuth -> {
+        mAuth.addAuthStateListener(authStateListener = firebaseAuth -> {
             if (firebaseAuth.getCurrentUser() == null) {
                 Intent authActivity = new Intent(HomeActivity.this, AuthActivity.class);
                 startActivity(authActivity);
@@ -138,5 +139,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         User curUser = SharedPref.getCurrentUser(this);
         userNameTxt.setText(curUser.getName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAuth.removeAuthStateListener(authStateListener);
     }
 }

@@ -24,7 +24,7 @@ public class MyTicketsActivity extends AppCompatActivity implements MyTicketsFra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_tickets);
 
-        if (selectedTicket == null) {
+        if (savedInstanceState == null) {
             addFragment(new MyTicketsFragment());
         }
         new Handler().postDelayed(this, 15000);

@@ -14,7 +14,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.company.coder.townbus.R;
-import com.company.coder.townbus.utils.SharedPref;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -33,6 +32,9 @@ public class SplashActivity extends AppCompatActivity {
     FirebaseAuth.AuthStateListener stateListener;
     private static final int MY_PERMISSIONS_REQUEST_ACCOUNTS = 111;
     List<String> listPermissionsNeeded;
+    private static boolean persistenceEnabled = false;
+    private final Handler handler = new Handler();
+    private final Runnable listenForAuthState = () -> mAuth.addAuthStateListener(stateListener);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,15 +43,15 @@ public class SplashActivity extends AppCompatActivity {
         checkAndRequestPermissions();
 
         // Firebase accepts setPersistenceEnabled only before the database instance is first used.
-        // Clearing the flag makes later launches skip the call.
-        if (SharedPref.isInit(this)){
+        // The flag lasts as long as the process, so each process start makes the call once.
+        if (!persistenceEnabled){
             FirebaseDatabase.getInstance().setPersistenceEnabled(true);
-            SharedPref.setInit(this, false);
+            persistenceEnabled = true;
         }
 
        // The lambda reads mAuth and stateListener only when it runs 2000 ms later. By then the
        // lines below have assigned both, so their order after this post does not matter.
-       new Handler().postDelayed(() -> mAuth.addAuthStateListener(stateListener),2000) ;
+       handler.postDelayed(listenForAuthState,2000) ;
         mAuth = FirebaseAuth.getInstance();
         // Firebase calls a newly added auth listener with the current state, so one branch runs.
         // finish() keeps the splash screen out of the back stack.
@@ -68,8 +70,16 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Removing the listener stops it from starting another activity after this one is stopped.
+        // Removing the listener and the pending delay stops them from starting another activity
+        // after this one is stopped; onRestart posts the delay again.
+        handler.removeCallbacks(listenForAuthState);
         mAuth.removeAuthStateListener(stateListener);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(listenForAuthState, 2000);
     }
 
     /**

@@ -34,7 +34,7 @@ public class SupportActivity extends AppCompatActivity implements FirebaseUtil.S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        // The wait dialog stays open until supportContactResult closes it.
+        // The wait dialog stays open until supportContactResult closes it, or offline at once.
         WaitDialog.show("Loading...", SupportActivity.this);
         FirebaseUtil firebaseUtil = new FirebaseUtil(this);
         TextView titleTextView = findViewById(R.id.title_textView);
@@ -45,8 +45,10 @@ public class SupportActivity extends AppCompatActivity implements FirebaseUtil.S
         //check network connection and request data from db
         if (NetworkUtil.isConnected(this))
             firebaseUtil.requestSupportContacts();
-        else
+        else {
+            WaitDialog.close();
             MyToast.makeText(this, getResources().getString(R.string.no_internet), 1, "red");
+        }
 
         searchImageView.setVisibility(View.INVISIBLE);
         titleTextView.setText("Call Support Now");

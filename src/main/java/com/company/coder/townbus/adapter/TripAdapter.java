@@ -17,12 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows trips with their vehicles. tripList and vehicleList are parallel: the vehicle for trip i
- * must sit at index i.
+ * Shows trips with their vehicles. The full trip list and vehicleList are parallel: the vehicle for
+ * trip i must sit at index i.
  */
 public class TripAdapter extends RecyclerView.Adapter<TripAdapter.MyViewHolder> {
 
     private List<Trip> tripList;
+    private final List<Trip> allTrips;
     private List<Vehicle> vehicleList;
     private Context context;
     private int expandedPosition = -1;
@@ -31,14 +32,15 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.MyViewHolder> 
 
     public TripAdapter(List<Trip> tripList, List<Vehicle> vehicleList, Context context, OnItemClickListener listener) {
         this.tripList = tripList;
+        this.allTrips = tripList;
         this.vehicleList = vehicleList;
         this.context = context;
         this.listener = listener;
     }
 
     /**
-     * Replaces only tripList. vehicleList is left alone, so results must keep the same order as
-     * vehicleList.
+     * Replaces only tripList. vehicleList is left alone: each shown trip finds its vehicle by its
+     * place in the full list.
      */
     public  void  filterList(ArrayList<Trip> results){
         tripList = results;
@@ -53,9 +55,9 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // Trip and vehicle are paired by position, so vehicleList must hold at least as many items
-        // as tripList or get throws.
-        holder.bind(tripList.get(position), vehicleList.get(position), listener, position);
+        // Trip and vehicle are paired by the trip's position in the full list.
+        Trip trip = tripList.get(position);
+        holder.bind(trip, vehicleList.get(allTrips.indexOf(trip)), listener, position);
     }
 
     @Override
@@ -103,7 +105,11 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.MyViewHolder> 
             // Zero or a negative count, such as 40 total and 42 reserved, is shown as "Fully
             // Booked".
             if (remainingSeats > 0){
+                // A recycled row may come from a fully booked trip, so the label and colour are
+                // set back.
+                seatLabel.setVisibility(View.VISIBLE);
                 remainingSeatsTextView.setText(""+remainingSeats);
+                remainingSeatsTextView.setTextColor(context.getResources().getColor(R.color.black));
 
             } else {
                 seatLabel.setVisibility(View.GONE);

@@ -7,14 +7,13 @@ import com.company.coder.townbus.model.User;
 import com.google.gson.Gson;
 
 /**
- * Keeps the signed-in user, the FCM token and the first-launch flag across launches.
+ * Keeps the signed-in user and the FCM token across launches.
  */
 public class SharedPref {
 
     private static final String PREF_NAME = "town_bus_pref";
     private static final String CURRENT_USER = "current_user";
     private static final String FCM_TOKEN = "fcm_token";
-    private static final String INIT = "init";
 
     private static SharedPreferences getPref(Context context) {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
@@ -30,14 +29,6 @@ public class SharedPref {
 
     public static void setFCMToken(Context context, String token) {
         getPref(context).edit().putString(FCM_TOKEN, token).apply();
-    }
-
-    public static boolean isInit(Context context) {
-        return getPref(context).getBoolean(INIT, true);
-    }
-
-    public static void setInit(Context context, boolean init) {
-        getPref(context).edit().putBoolean(INIT, init).apply();
     }
 
     public static void clearAllData(Context context) {

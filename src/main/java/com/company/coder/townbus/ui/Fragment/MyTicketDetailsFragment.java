@@ -197,6 +197,10 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
      * the FileProvider authority "<package>.provider", which has to be declared in the manifest.
      */
     private void shareTicket(String path) {
+        if (path == null) {
+            MyToast.makeText(getActivity(), "Could not save the ticket's image.", Toast.LENGTH_LONG, "red");
+            return;
+        }
         Bitmap icon = BitmapFactory.decodeFile(path);
 
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -212,8 +216,11 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
             // write the bytes in file
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            MyToast.makeText(getActivity(), "Could not save the ticket's image.", Toast.LENGTH_LONG, "red");
+            return;
         }
 
         share.putExtra(Intent.EXTRA_STREAM,
@@ -226,8 +233,8 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
 
     /**
      * Captures the activity's whole root view, not just this fragment. It saves the capture as
-     * "<bookingNumber>.jpg" at the external storage root. The path is built before any capture
-     * work, so it is returned even if a later step throws.
+     * "<bookingNumber>.jpg" at the external storage root and returns its path, or null when the
+     * capture or the write fails.
      */
     private String takeScreenShot() {
         File imagePath;
@@ -251,6 +258,7 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
         } catch (Throwable e) {
             // Several errors may come out with file handling or the screen capture
             Log.d(TAG, e.getLocalizedMessage());
+            path = null;
         }
         return path;
     }

@@ -91,9 +91,8 @@ public class MyTicketsFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    // filter uses adapter, which exists only after the tickets have loaded. Typing
-                    // earlier throws a NullPointerException that is swallowed here, so search has
-                    // no effect until then.
+                    // filter uses adapter, which exists only after the tickets have loaded, so
+                    // search has no effect until then.
                     filter(s.toString());
                 } catch (NullPointerException ignored) {
 
@@ -178,6 +177,7 @@ public class MyTicketsFragment extends Fragment {
      * keeps the order of reversedTickets.
      */
     private void filter(String text) {
+        if (adapter == null) return; // the tickets have not loaded yet
         ArrayList<Ticket> filterTickets = new ArrayList<>();
 
         for (Ticket t : reversedTickets) {
@@ -218,6 +218,7 @@ public class MyTicketsFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                WaitDialog.close();
                 MyToast.makeText(getActivity(), databaseError.getMessage(), Toast.LENGTH_LONG, "red");
             }
         });

@@ -174,9 +174,10 @@ public class SelectBusFragment extends Fragment implements TimePickerDialog.OnTi
 
     /**
      * Keeps trips whose start time contains the text, ignoring case; an empty string matches every
-     * trip and restores the full list.
+     * trip and restores the full list. Until the trips have loaded there is no list to filter.
      */
     private void filter(String text) {
+        if (adapter == null) return;
         //new array list that will hold the filtered data
         ArrayList<Trip> filterdAreas = new ArrayList<>();
 
@@ -249,14 +250,14 @@ public class SelectBusFragment extends Fragment implements TimePickerDialog.OnTi
                         if (isToday) {
                             Calendar cal = Calendar.getInstance();
                             Date date = cal.getTime();
-                            int currentTime = date.getHours();
-                            // The first two characters of the start time are read as a 24-hour
-                            // hour, e.g. "08:30" gives 8.
+                            int currentTime = date.getHours() * 60 + date.getMinutes();
+                            // The start time is read as 24-hour "HH:mm" and counted in minutes
+                            // of the day, e.g. "08:30" gives 510.
                             String intime = trip.getStartTime().substring(0, 2);
-                            int time = Integer.parseInt(intime);
+                            int time = Integer.parseInt(intime) * 60 + Integer.parseInt(trip.getStartTime().substring(3, 5));
 
-                            // Only hours are compared: at 08:45 a trip starting "08:30" is still
-                            // bookable because 8 > 8 is false, while at 09:00 it is refused.
+                            // At 08:45 a trip starting "08:30" is refused; at 08:30 it is still
+                            // bookable.
                             if (currentTime > time) {
                                 Toast.makeText(getActivity(), "This bus departed as per its schedule, please select the next Bus.",
                                         Toast.LENGTH_SHORT).show();

@@ -61,6 +61,8 @@ public class SelectRouteFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
+        // The days count from the server's date, which is not known offline or before it arrives.
+        if (serverDate == null) return;
 
         switch (view.getId()) {
             case R.id.today_textView:
@@ -198,6 +200,7 @@ public class SelectRouteFragment extends Fragment implements View.OnClickListene
     }
 
     private void filter(String text){
+        if (adapter == null) return; // the routes have not loaded yet
         ArrayList<Route> filteredList = new ArrayList<>();
         for (Route item : listItems) {
             if (item.getOrigin().toLowerCase().contains(text.toLowerCase())) {
@@ -285,6 +288,7 @@ public class SelectRouteFragment extends Fragment implements View.OnClickListene
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 WaitDialog.close();
+                MyToast.makeText(getActivity(), databaseError.getMessage(), Toast.LENGTH_LONG, "red");
             }
         });
     }

@@ -151,7 +151,7 @@ public class VerificationCodeFragment extends Fragment {
         };
 
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        getActivity().registerReceiver(smsBroadcastReceiver, intentFilter);
+        getActivity().registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
 
     }
 
@@ -167,6 +167,10 @@ public class VerificationCodeFragment extends Fragment {
         super.onResume();
         // regstering the SMS broadcast receiver
         registerBroadcastReceiver();
+        // onPause stops the countdown, so it starts over here; cancel first, as onCreateView
+        // has already started it and a second start would run two countdowns.
+        countDownTimer.cancel();
+        countDownTimer.start();
     }
 
     @Override

@@ -155,10 +155,38 @@ public class BookingTest extends AppTest {
     }
 
     @Test
-    public void aBusWithNoSeatsLeftShowsFullyBooked() {
-        View full = busLeavingAt(buses(0), "01:00");
+    public void aBusWithNoSeatsLeftShowsFullyBookedAndItsRowIsRestoredForTheNext() {
+        buses(0);
+        SelectBusFragment buses = (SelectBusFragment) screen();
+        buses.onTimeSet(null, 1, 0, 0);
+        View full = rows(list()).get(0);
         assertEquals("Fully Booked", text(full, R.id.remaining_seat_textView));
         assertEquals(View.GONE, full.findViewById(R.id.seat_label).getVisibility());
+
+        buses.onTimeSet(null, 13, 30, 0);
+        View free = rows(list()).get(0);
+        assertEquals("30", text(free, R.id.remaining_seat_textView));
+        assertEquals(View.VISIBLE, free.findViewById(R.id.seat_label).getVisibility());
+        assertEquals(app().getColor(R.color.black),
+                ((TextView) free.findViewById(R.id.remaining_seat_textView)).getCurrentTextColor());
+    }
+
+    @Test
+    public void searchAndDayTabsBeforeTheListsHaveLoadedDoNothing() {
+        routes().get(0).performClick();
+        offline();
+        idle();
+        SelectBusFragment buses = (SelectBusFragment) screen();
+        buses.onTimeSet(null, 13, 30, 0);
+        assertEquals(0, rows(list()).size());
+
+        booking = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        idle();
+        View routes = screen().getView();
+        routes.findViewById(R.id.today_textView).performClick();
+        routes.findViewById(R.id.tomorrow_textView).performClick();
+        ((EditText) routes.findViewById(R.id.search_edittext)).setText("bahria");
+        assertEquals(0, rows(list()).size());
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.company.coder.townbus.ui.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,12 +27,16 @@ import com.company.coder.townbus.model.Ticket;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import java.util.List;
 
 /** The user's tickets, their details, sharing and tracking. */
 public class MyTicketsTest extends AppTest {
 
+    private ActivityController<MyTicketsActivity> controller;
     private MyTicketsActivity tickets;
 
     @Before
@@ -40,7 +47,8 @@ public class MyTicketsTest extends AppTest {
         book("+923339999999", "Saddar, Rawalpindi", true);
         book(PHONE, "Bahria Town, Rawalpindi", true);
         book(PHONE, "Saddar, Rawalpindi", true);
-        tickets = Robolectric.buildActivity(MyTicketsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyTicketsActivity.class).setup();
+        tickets = controller.get();
         idle();
     }
 
@@ -79,6 +87,30 @@ public class MyTicketsTest extends AppTest {
     }
 
     @Test
+    public void rotationKeepsTheOpenDetailsOverOneList() {
+        details(0);
+        tickets = controller.recreate().get();
+        idle();
+        assertTrue(screen() instanceof MyTicketDetailsFragment);
+        tickets.onBackPressed();
+        idle();
+        assertEquals(1, tickets.getSupportFragmentManager().getFragments().size());
+        assertEquals(3, rows().size());
+    }
+
+    @Test
+    public void searchOpenedAndClosedBeforeTheTicketsHaveLoaded() {
+        offline();
+        tickets = Robolectric.buildActivity(MyTicketsActivity.class).setup().get();
+        tickets.findViewById(R.id.search_imageView).performClick();
+        idleFor(1000);
+        tickets.findViewById(R.id.back_imageView).performClick();
+        idleFor(1000);
+        assertEquals(0, rows().size());
+        assertFalse(tickets.isFinishing());
+    }
+
+    @Test
     public void searchByOrigin() {
         ((EditText) tickets.findViewById(R.id.search_edittext)).setText("bahria");
         List<View> rows = rows();
@@ -109,6 +141,17 @@ public class MyTicketsTest extends AppTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aScreenshotThatCannotBeSavedIsNotShared() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View details = details(0);
+        // A folder holds the screenshot's file name, so the file cannot be written.
+        new File(Environment.getExternalStorageDirectory(), text(details, R.id.booking_number_textView) + ".jpg").mkdirs();
+        details.findViewById(R.id.share_imageView).performClick();
+        assertNull(nextStarted());
+        assertEquals("Could not save the ticket's image.", toast());
     }
 
     @Test
