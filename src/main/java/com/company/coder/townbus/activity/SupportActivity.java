@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -47,7 +48,7 @@ public class SupportActivity extends AppCompatActivity implements FirebaseUtil.S
             firebaseUtil.requestSupportContacts();
         else {
             WaitDialog.close();
-            MyToast.makeText(this, getResources().getString(R.string.no_internet), 1, "red");
+            MyToast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG, "red");
         }
 
         searchImageView.setVisibility(View.INVISIBLE);
@@ -87,7 +88,7 @@ public class SupportActivity extends AppCompatActivity implements FirebaseUtil.S
                 if (NetworkUtil.isConnected(SupportActivity.this))
                 callSupportNow(i, contactList);
                 else
-                    MyToast.makeText(SupportActivity.this, getResources().getString(R.string.no_internet), 1, "red");
+                    MyToast.makeText(SupportActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG, "red");
             }
         });
     }

@@ -140,7 +140,7 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
         shareImageView.setOnClickListener(v -> {
             // Runtime permissions start at API 23. Below that, storage access is granted at
             // install, so the screenshot is taken straight away.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     shareTicket(takeScreenShot());
@@ -272,7 +272,7 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
             if (vehicle == null) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     openMap();
