@@ -107,8 +107,7 @@ public class AuthActivity extends AppCompatActivity implements MobileNumberFragm
                     );
                     SharedPref.setCurrentUser(AuthActivity.this, user);
 
-                    Intent intent = new Intent(AuthActivity.this, HomeActivity.class);
-                    AuthActivity.this.startActivity(intent);
+                    startActivity(new Intent(AuthActivity.this, HomeActivity.class));
                     WaitDialog.close();
 
                     finish();

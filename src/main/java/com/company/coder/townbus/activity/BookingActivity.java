@@ -76,8 +76,7 @@ public class BookingActivity extends AppCompatActivity implements
     @Override
     public void run() {
 
-        BookingConfirmationFragment fragment = (BookingConfirmationFragment) getSupportFragmentManager().findFragmentByTag(BookingConfirmationFragment.class.getName());
-        if (fragment == null) {
+        if (getSupportFragmentManager().findFragmentByTag(BookingConfirmationFragment.class.getName()) == null) {
             if (WaitDialog.isOpen()) {
                 WaitDialog.close();
                 MyToast.makeText(this, "Slow internet connection, please try later. ", Toast.LENGTH_SHORT, "red");

@@ -29,7 +29,6 @@ public class FeedbackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feedback);
 
         TextView titleTxt = findViewById(R.id.title_textView);
-        TextView searchEdt = findViewById(R.id.search_edittext);
         ImageView searchImg = findViewById(R.id.search_imageView);
         ImageView backImg = findViewById(R.id.back_imageView);
         MaterialEditText feedbackEdt = findViewById(R.id.feedback_edittext);

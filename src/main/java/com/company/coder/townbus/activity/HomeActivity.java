@@ -63,8 +63,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         mAuth = FirebaseAuth.getInstance();
         mAuth.addAuthStateListener(authStateListener = firebaseAuth -> {
             if (firebaseAuth.getCurrentUser() == null) {
-                Intent authActivity = new Intent(HomeActivity.this, AuthActivity.class);
-                startActivity(authActivity);
+                startActivity(new Intent(HomeActivity.this, AuthActivity.class));
                 finish();
             }
         });

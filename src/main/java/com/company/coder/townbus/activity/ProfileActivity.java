@@ -38,7 +38,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_profile);
 
         TextView titleTextView = findViewById(R.id.title_textView);
-        TextView searchEdittext = findViewById(R.id.search_edittext);
         ImageView searchImageView = findViewById(R.id.search_imageView);
         ImageView back_imageView = findViewById(R.id.back_imageView);
         editNameImage = findViewById(R.id.edit_name_image);

@@ -39,7 +39,6 @@ public class SupportActivity extends AppCompatActivity implements FirebaseUtil.S
         WaitDialog.show("Loading...", SupportActivity.this);
         FirebaseUtil firebaseUtil = new FirebaseUtil(this);
         TextView titleTextView = findViewById(R.id.title_textView);
-        TextView searchEdittext = findViewById(R.id.search_edittext);
         ImageView searchImageView = findViewById(R.id.search_imageView);
         ImageView back_imageView = findViewById(R.id.back_imageView);
 

@@ -41,8 +41,7 @@ public class DecodePoly {
 
                 // Coordinates are running sums of deltas in units of 1e-5 degrees. For example,
                 // lat 3850000 becomes 38.5.
-                final LatLng p = new LatLng((((double)lat)/1E5),(((double) lng) / 1E5));
-                poly.add(p);
+                poly.add(new LatLng(lat / 1E5, lng / 1E5));
 
             }
             return poly;

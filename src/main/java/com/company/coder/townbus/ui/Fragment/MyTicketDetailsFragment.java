@@ -83,8 +83,6 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
         trackMyBusText = view.findViewById(R.id.track_my_bus_textView);
         ImageView backImageView = view.findViewById(R.id.back_imageView);
         ImageView shareImageView = view.findViewById(R.id.share_imageView);
-        String departure = ticket.getOrigin();
-        String arrival = ticket.getDestination();
         String status;
 
         // Only a valid ticket gets a QR code. For a consumed ticket the QR view keeps whatever the
@@ -92,14 +90,12 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
         if (ticket.isValid()) {
             status_textView.setTextColor(getResources().getColor(R.color.green));
             status = "Valid";
-            String inputValue = ticket.getUid();
             // The QR code encodes the ticket uid as plain text at dimension 100, so a scanner
             // reads the uid, not the booking number.
-            QRGEncoder qrgEncoder = new QRGEncoder(inputValue, null, QRGContents.Type.TEXT, 100);
+            QRGEncoder qrgEncoder = new QRGEncoder(ticket.getUid(), null, QRGContents.Type.TEXT, 100);
             ImageView qrCode = view.findViewById(R.id.qr_code_imageView);
             try {
-                Bitmap bitmap = qrgEncoder.encodeAsBitmap();
-                qrCode.setImageBitmap(bitmap);
+                qrCode.setImageBitmap(qrgEncoder.encodeAsBitmap());
             } catch (WriterException e) {
                 // An encoding failure only shows a toast; the rest of the details are still filled
                 // in below.
@@ -110,8 +106,8 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
             status = "Consumed";
         }
 
-        departure_textView.setText(departure);
-        arrival_textView.setText(arrival);
+        departure_textView.setText(ticket.getOrigin());
+        arrival_textView.setText(ticket.getDestination());
         travel_date_textView.setText(ticket.getTravelDate());
 
         total_fare_textView.setText(String.valueOf(ticket.getTicketFare()));
@@ -237,7 +233,6 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
      * capture or the write fails.
      */
     private String takeScreenShot() {
-        File imagePath;
         String path = null;
         try {
             path = Environment.getExternalStorageDirectory().toString() + "/" + ticket.getBookingNumber() + ".jpg";
@@ -249,9 +244,7 @@ public class MyTicketDetailsFragment extends Fragment implements FirebaseUtil.Fi
             Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
             v1.setDrawingCacheEnabled(false);
 
-            imagePath = new File(path);
-
-            FileOutputStream fos = new FileOutputStream(imagePath);
+            FileOutputStream fos = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();

@@ -202,9 +202,8 @@ public class MyTicketsFragment extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                    Ticket ticket = dataSnapshot1.getValue(Ticket.class);
-                    tempTickets.add(ticket);
+                for (DataSnapshot ticketSnapshot : dataSnapshot.getChildren()) {
+                    tempTickets.add(ticketSnapshot.getValue(Ticket.class));
                 }
 
                 // All matches share the same userUid, so the query returns them in key order. This

@@ -248,13 +248,12 @@ public class SelectBusFragment extends Fragment implements TimePickerDialog.OnTi
                         // The departure check applies only when the chosen travel date is today;
                         // future dates allow any trip.
                         if (isToday) {
-                            Calendar cal = Calendar.getInstance();
-                            Date date = cal.getTime();
+                            Date date = Calendar.getInstance().getTime();
                             int currentTime = date.getHours() * 60 + date.getMinutes();
                             // The start time is read as 24-hour "HH:mm" and counted in minutes
                             // of the day, e.g. "08:30" gives 510.
-                            String intime = trip.getStartTime().substring(0, 2);
-                            int time = Integer.parseInt(intime) * 60 + Integer.parseInt(trip.getStartTime().substring(3, 5));
+                            int time = Integer.parseInt(trip.getStartTime().substring(0, 2)) * 60
+                                    + Integer.parseInt(trip.getStartTime().substring(3, 5));
 
                             // At 08:45 a trip starting "08:30" is refused; at 08:30 it is still
                             // bookable.

@@ -278,8 +278,7 @@ public class SelectRouteFragment extends Fragment implements View.OnClickListene
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                     for (DataSnapshot data : dataSnapshot.getChildren()){
-                        Route temp = data.getValue(Route.class);
-                        listItems.add(temp);
+                        listItems.add(data.getValue(Route.class));
                     }
                     WaitDialog.close();
                     initializedAdapter();
