@@ -58,10 +58,10 @@ public class FeedbackActivity extends AppCompatActivity {
             String strDate = new SimpleDateFormat("dd MMM yyyy").format(date);
             String feedbackDetails = String.valueOf(feedbackEdt.getText());
 
-            String feedbakId = Constants.feedbackRef.push().getKey();
+            String feedbackId = Constants.feedbackRef.push().getKey();
             String phoneNumber = SharedPref.getCurrentUser(this).getPhoneNumber();
-            Feedback feedback = new Feedback(feedbakId, feedbackDetails, strDate, phoneNumber);
-            Constants.feedbackRef.child(feedbakId).setValue(feedback);
+            Feedback feedback = new Feedback(feedbackId, feedbackDetails, strDate, phoneNumber);
+            Constants.feedbackRef.child(feedbackId).setValue(feedback);
 
             MyToast.makeText(this, "We are Thankful for your Feedback.", Toast.LENGTH_SHORT, "green");
 

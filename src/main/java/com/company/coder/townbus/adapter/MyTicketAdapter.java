@@ -84,9 +84,9 @@ public class MyTicketAdapter extends RecyclerView.Adapter<MyTicketAdapter.MyView
             // Origin and destination must contain a comma; only the text before the first comma is
             // shown. For example, "Central, Main St" shows as "Central". Without a comma, indexOf
             // gives -1 and substring throws.
-            String originWarAddress = routeOrigin.substring(0, routeOrigin.indexOf(","));
-            String destinationWarAddress = destination.substring(0, destination.indexOf(","));
-            routeNameTxt.setText(String.format("%s --- %s", originWarAddress,destinationWarAddress));
+            String originName = routeOrigin.substring(0, routeOrigin.indexOf(","));
+            String destinationName = destination.substring(0, destination.indexOf(","));
+            routeNameTxt.setText(String.format("%s --- %s", originName,destinationName));
             numberOfSeatsTxt.setText(String.format(" No. of Seats: %s", String.valueOf(ticket.getNumberOfSeats())));
             // Valid tickets read "Valid" and all others read "Consumed".
             String status = ticket.isValid()? "Valid":"Consumed";

@@ -179,17 +179,17 @@ public class SelectBusFragment extends Fragment implements TimePickerDialog.OnTi
     private void filter(String text) {
         if (adapter == null) return;
         //new array list that will hold the filtered data
-        ArrayList<Trip> filterdAreas = new ArrayList<>();
+        ArrayList<Trip> filteredTrips = new ArrayList<>();
 
         //looping through existing elements
         for (Trip trip : tripList) {
             //if the existing elements contains the search input
             if (trip.getStartTime().toLowerCase().contains(text.toLowerCase()))
                 //adding the element to filtered list
-                filterdAreas.add(trip);
+                filteredTrips.add(trip);
         }
 
-        adapter.filterList(filterdAreas);
+        adapter.filterList(filteredTrips);
         adapter.notifyDataSetChanged();
     }
 
