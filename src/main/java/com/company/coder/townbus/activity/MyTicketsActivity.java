@@ -38,11 +38,11 @@ public class MyTicketsActivity extends AppCompatActivity implements MyTicketsFra
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (selectedTicket != null) {
             MyTicketDetailsFragment myTicketDetailsFragment = new MyTicketDetailsFragment();
-            myTicketDetailsFragment.setArguments(outState);
+            myTicketDetailsFragment.setArguments(savedInstanceState);
             replaceFragment(myTicketDetailsFragment, myTicketDetailsFragment.getClass().getName());
         }
     }
